@@ -19,7 +19,7 @@ public class FeignDefaultAndProxiedClientConfig {
   @Value("${feign.proxy.host:}")
   private String proxyHost;
 
-  @Value("${feign.proxy.port:}")
+  @Value("${feign.proxy.port:0}")
   private int proxyPort;
 
   @Bean
