@@ -11,6 +11,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
@@ -24,6 +25,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.context.annotation.RequestScope;
 
 /**
  * Starts ExampleApplication as its main method does, on loopback, with user.home in a temporary
@@ -107,11 +109,13 @@ class ExampleApplicationTest {
     void revealsAtStartup() throws IOException {
         Path logs = Files.createDirectories(home.resolve("logs"));
         Files.writeString(logs.resolve("example.t.uri.properties"), "stale\n");
-        start(0, "--DEPLOY_ENV=t", "--broken=${no.such.key}");
+        // A request-scoped bean can't be had at startup, with no request going on.
+        start(0, "--DEPLOY_ENV=t", "--broken=${no.such.key}", "--spring.main.sources=" + PerRequest.class.getName());
 
         List<String> beans = Files.readAllLines(logs.resolve("example.t.bean.properties"));
         assertThat(beans).contains("exampleApplication=" + ExampleApplication.class.getName());
-        assertThat(beans.stream().map(line -> line.substring(0, line.indexOf('='))).toList()).isSorted();
+        assertThat(beans.stream().map(line -> line.substring(0, line.indexOf('='))).toList())
+                .isEqualTo(Arrays.stream(app.getBeanDefinitionNames()).sorted().toList());
         assertThat(Files.readAllLines(logs.resolve("example.t.feign.properties"))).containsExactly("hello");
         // Sorted across sources: the command line comes before application.properties in the environment.
         assertThat(Files.readAllLines(logs.resolve("example.t.prop.properties"))).containsSubsequence(
@@ -120,6 +124,10 @@ class ExampleApplicationTest {
         assertThat(Files.readAllLines(logs.resolve("example.t.uri.properties"))).doesNotContain("stale").contains(
                 "{GET [/hello]}\t" + ExampleApplication.class.getName() + "#hello(String)",
                 "{GET [/relay]}\t" + ExampleApplication.class.getName() + "#relay(String)");
+    }
+
+    @RequestScope
+    static class PerRequest {
     }
 
     @Test

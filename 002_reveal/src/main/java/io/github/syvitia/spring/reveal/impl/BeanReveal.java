@@ -29,7 +29,14 @@ public class BeanReveal extends Reveal {
         for (String name : names) {
             // getBean creates beans that were not instantiated yet, such as lazy or prototype
             // ones.
-            out.println(name + "=" + applicationContext.getBean(name).getClass().getName());
+            try {
+                out.println(name + "=" + applicationContext.getBean(name).getClass().getName());
+            } catch (Exception e) {
+                // A request- or session-scoped bean, or an abstract definition, can't be had at
+                // startup. Its message is written as the value so the remaining beans are still
+                // printed.
+                out.println(name + "=" + e.getMessage());
+            }
         }
     }
 }
